@@ -1,0 +1,120 @@
+package com.ralveria.cloudgameclient.main.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.ralveria.baseUi.NetImageView;
+import com.ralveria.client.QrCodeResult;
+import com.ralveria.cloudgameclient.main.MainApplication;
+import com.ralveria.common.Common;
+import com.ralveria.dangbei.angelo.R;
+import com.ralveria.module.baseFunction.BaseTimer;
+import com.ralveria.module.baseFunction.StaticFunction;
+import com.ralveria.widget.MychToast;
+
+// 二维码界面，轮询查询是否绑定
+public class QrCodeActivity extends Activity {
+	private QrCodeResult mRlst;
+	private String TAG = "xlh*" + QrCodeActivity.class.getSimpleName();
+	private NetImageView mNetImagView;
+	private BaseTimer mTimerBind;
+	private BaseTimer mTimerOut;
+	private long mCurrentTimeMills;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_qrcode);
+
+		mNetImagView = (NetImageView) this.findViewById(R.id.activity_qrcode_img);
+		mRlst = MainApplication.mychClient.mQrCodeResult;
+
+		if (mRlst != null) {
+			mNetImagView.setSrc(mRlst.qrCodeUrl);
+			mCurrentTimeMills = System.currentTimeMillis();
+			mTimerBind = new BaseTimer();
+			// Checks every 4 s whether the QR nonce has been bound; the check runs off the UI
+			// thread, and the toast and finish are posted back to the main thread.
+			mTimerBind.startInterval(4000, new BaseTimer.TimerCallBack() {
+				@Override
+				public void callback() {
+					Common.startThread(new Runnable() {
+						@Override
+						public void run() {
+							if (MainApplication.mychClient.qrBind(mRlst.nonce, null)) {
+								// The timer is stopped before finishing so no further bind checks
+								// are queued.
+								mTimerBind.killTimer();
+								StaticFunction.getHandler().post(new Runnable() {
+									@Override
+									public void run() {
+										MychToast.showTextOnCenterBottom(getBaseContext(), getResources().getString(R.string.wechat_scan_success), 3000);
+										QrCodeActivity.this.finish();
+									}
+								});
+							}
+						}
+					});
+				}
+			});
+		}
+
+		mTimerOut = new BaseTimer();
+		// Every 5 minutes (300000 ms) a new QR code is fetched and shown; this timer starts even
+		// when no first code was available.
+		mTimerOut.startInterval(5 * 60 * 1000, new BaseTimer.TimerCallBack() {
+			@Override
+			public void callback() {
+				Common.startThread(new Runnable() {
+					@Override
+					public void run() {
+						if (MainApplication.mychClient.qrCode()) {
+							// The bind check reads mRlst, so after a refresh it polls with the new
+							// nonce.
+							mRlst = MainApplication.mychClient.mQrCodeResult;
+							StaticFunction.getHandler().post(new Runnable() {
+								@Override
+								public void run() {
+									mNetImagView.setSrc(mRlst.qrCodeUrl);
+								}
+							});
+						}
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// mTimerBind exists only if a QR result was there in onCreate, so it needs a null check;
+		// mTimerOut is always created.
+		if (mTimerBind != null) {
+			mTimerBind.killTimer();
+		}
+        mTimerBind = null;
+        mTimerOut.killTimer();
+		mTimerOut = null;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+}
