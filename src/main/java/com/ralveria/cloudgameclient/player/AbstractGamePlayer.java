@@ -256,6 +256,11 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		}
 	}
 
+	/** Pauses the libGDX intro view once it is no longer shown. */
+	protected void gamePause(){
+		graphics.onPauseGLSurfaceView();
+	}
+
 	public static class KEY_MSG_PLAYER{
 		/**提示文字**/
 		public static final int MSG_SHOWTOAST = 1;

@@ -1,0 +1,6 @@
+package com.ralveria.module.msg;
+
+public interface IMsgListener {
+    /** True when the listener used the message. */
+    boolean onRaised(MsgPackage msg);
+}
