@@ -1,0 +1,120 @@
+package com.ralveria.stubs;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the game server, on loopback. It speaks the player's protocol, packets of a
+ * little-endian int length and then version, type and body: it reads the client info, sends the
+ * audio, video and game formats, a few video frames, an audio packet and a vibration of pad 0, and
+ * records every packet it receives (whole, length included). It renders no game: the frames are
+ * placeholders. A frame's or audio packet's body starts with delay, timestamp and 8 reserved
+ * bytes, so its payload begins 18 bytes after the version.
+ */
+public class GameServer {
+    public static final int FRAMES = 3;
+    public final List<byte[]> mReceived = new CopyOnWriteArrayList<byte[]>();
+    /** The game format's mouse and pad-to-keyboard flags, sent to the next player that connects. */
+    public volatile byte mEnableMouse = 0;
+    public volatile byte mGamepadToKeyBoard = 0;
+    private final ServerSocket mServerSocket;
+
+    public GameServer() throws IOException {
+        mServerSocket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket socket = mServerSocket.accept();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                serve(socket);
+                            }
+                        }).start();
+                    }
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }).start();
+    }
+
+    public int getPort() {
+        return mServerSocket.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        mServerSocket.close();
+    }
+
+    /** The packets of that type received so far. */
+    public List<byte[]> received(int type) {
+        List<byte[]> list = new CopyOnWriteArrayList<byte[]>();
+        for (byte[] packet : mReceived) {
+            if (packet[5] == type) {
+                list.add(packet);
+            }
+        }
+        return list;
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            // A latency probe connects and closes before any packet.
+            if (read(in)[5] != 50) {
+                return;
+            }
+            out.write(packet(10, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(22050).putShort((short) 1).putShort((short) 16)));
+            out.write(packet(30, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1280).putShort((short) 720)));
+            out.write(packet(40, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put(mEnableMouse).put(mGamepadToKeyBoard)
+                    .putShort((short) 1280).putShort((short) 720)));
+            for (int i = 0; i < FRAMES; i++) {
+                out.write(packet(1, media(i, new byte[]{0, 0, 0, 1, 0x65, (byte) i, 0x10, 0x20})));
+            }
+            out.write(packet(2, media(0, new byte[64])));
+            out.write(packet(60, ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0).putInt(0)
+                    .putShort((short) 30000).putShort((short) 30000)));
+            out.flush();
+            while (true) {
+                read(in);
+            }
+        } catch (IOException e) {
+            // the player left
+        }
+    }
+
+    /** Reads one packet and records it. */
+    private byte[] read(DataInputStream in) throws IOException {
+        byte[] head = new byte[4];
+        in.readFully(head);
+        int length = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        byte[] packet = new byte[4 + length];
+        System.arraycopy(head, 0, packet, 0, 4);
+        in.readFully(packet, 4, length);
+        mReceived.add(packet);
+        return packet;
+    }
+
+    private static ByteBuffer media(int timestamp, byte[] payload) {
+        return ByteBuffer.allocate(16 + payload.length).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(0).putInt(timestamp).putLong(0).put(payload);
+    }
+
+    private static byte[] packet(int type, ByteBuffer body) {
+        byte[] bytes = body.array();
+        return ByteBuffer.allocate(6 + bytes.length).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(2 + bytes.length).put((byte) 1).put((byte) type).put(bytes).array();
+    }
+}
