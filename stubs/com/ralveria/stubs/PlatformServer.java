@@ -82,7 +82,7 @@ public class PlatformServer {
     /** Gives a user seconds of play; -1 makes it unlimited. */
     public synchronized void credit(String user, int seconds) {
         Integer left = mTimeLeft.get(user);
-        mTimeLeft.put(user, seconds == -1 || left == null || left == -1 ? seconds : left + seconds);
+        mTimeLeft.put(user, seconds == -1 || left == null ? seconds : left == -1 ? -1 : left + seconds);
     }
 
     /** The payment provider's word that an order was paid: its user gets the product's time. */
