@@ -26,6 +26,7 @@ public class GameServer {
     public volatile byte mEnableMouse = 0;
     public volatile byte mGamepadToKeyBoard = 0;
     private final ServerSocket mServerSocket;
+    private volatile OutputStream mOut;
 
     public GameServer() throws IOException {
         mServerSocket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
@@ -53,6 +54,13 @@ public class GameServer {
         return mServerSocket.getLocalPort();
     }
 
+    /** Sends count more frames to the player that connected last. */
+    public void frames(int count) throws IOException {
+        for (int i = 0; i < count; i++) {
+            mOut.write(frame(i));
+        }
+    }
+
     public void stop() throws IOException {
         mServerSocket.close();
     }
@@ -76,12 +84,13 @@ public class GameServer {
             if (read(in)[5] != 50) {
                 return;
             }
+            mOut = out;
             out.write(packet(10, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(22050).putShort((short) 1).putShort((short) 16)));
             out.write(packet(30, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1280).putShort((short) 720)));
             out.write(packet(40, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put(mEnableMouse).put(mGamepadToKeyBoard)
                     .putShort((short) 1280).putShort((short) 720)));
             for (int i = 0; i < FRAMES; i++) {
-                out.write(packet(1, media(i, new byte[]{0, 0, 0, 1, 0x65, (byte) i, 0x10, 0x20})));
+                out.write(frame(i));
             }
             out.write(packet(2, media(0, new byte[64])));
             out.write(packet(60, ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0).putInt(0)
@@ -105,6 +114,10 @@ public class GameServer {
         in.readFully(packet, 4, length);
         mReceived.add(packet);
         return packet;
+    }
+
+    private static byte[] frame(int i) {
+        return packet(1, media(i, new byte[]{0, 0, 0, 1, 0x65, (byte) i, 0x10, 0x20}));
     }
 
     private static ByteBuffer media(int timestamp, byte[] payload) {
