@@ -4,6 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -36,7 +37,8 @@ public class GamePlayer extends AbstractGamePlayer {
     protected void startVideoDecode() {
         try {
             MediaFormat format = MediaFormat.createVideoFormat(MIME, OUTPUT_WIDTH, OUTPUT_HEIGHT);
-            String software = mCodectype == 0 ? findSoftwareDecoder() : null;
+            // Which codecs are software-only is known from Android 10 on; before that the default decoder plays.
+            String software = mCodectype == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? findSoftwareDecoder() : null;
             MediaCodec decoder = software != null ? MediaCodec.createByCodecName(software) : MediaCodec.createDecoderByType(MIME);
             if (mCodectype == 2) {
                 format.setInteger(MediaFormat.KEY_LOW_LATENCY, 1);
