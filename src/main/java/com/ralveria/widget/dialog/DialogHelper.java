@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * listeners are read when a choice is made, so they may be set after show*.
  */
 public class DialogHelper {
-    public static final int COLOR_FOCUSED = 0xFFFF8C00;
+    public static final int COLOR_FOCUSED = 0xFFD35400;
     public static final int COLOR_NORMAL = 0xFF3A4A60;
 
     private Context mContext;
