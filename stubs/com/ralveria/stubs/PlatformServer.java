@@ -20,7 +20,6 @@ import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -46,7 +45,7 @@ public class PlatformServer {
     private final Random mRandom = new Random();
     private final Map<String, String> mBoundUsers = new HashMap<String, String>();
     private final Map<String, Integer> mTimeLeft = new HashMap<String, Integer>();
-    private final Map<String, String> mNonces = new LinkedHashMap<String, String>();
+    private final Map<String, String> mNonces = new HashMap<String, String>();
     private final Set<String> mScanned = new HashSet<String>();
     private final Map<String, String[]> mOrders = new HashMap<String, String[]>();
     private final Map<String, Integer> mDraws = new HashMap<String, Integer>();
@@ -96,11 +95,6 @@ public class PlatformServer {
     /** How devices of that model decode video (1, hardware, unless set). */
     public synchronized void setCodeType(String model, int codeType) {
         mCodeTypes.put(model, codeType);
-    }
-
-    /** The last nonce issued, that is the code on screen. */
-    public synchronized String lastNonce() {
-        return mNonces.isEmpty() ? null : mNonces.keySet().toArray(new String[0])[mNonces.size() - 1];
     }
 
     public synchronized Integer drawOf(String phone) {
