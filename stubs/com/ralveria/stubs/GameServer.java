@@ -16,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * little-endian int length and then version, type and body: it reads the client info, sends the
  * audio, video and game formats, a few video frames, an audio packet and a vibration of pad 0, and
  * records every packet it receives (whole, length included). It renders no game: the frames are
- * placeholders. A frame's or audio packet's body starts with delay, timestamp and 8 reserved
+ * placeholders. For a try it can also keep streaming and print each input packet it receives.
+ * A frame's or audio packet's body starts with delay, timestamp and 8 reserved
  * bytes, so its payload begins 18 bytes after the version.
  */
 public class GameServer {
@@ -25,6 +26,10 @@ public class GameServer {
     /** The game format's mouse and pad-to-keyboard flags, sent to the next player that connects. */
     public volatile byte mEnableMouse = 0;
     public volatile byte mGamepadToKeyBoard = 0;
+    /** For a try: keep sending frames, about ten a second, while a player is connected, and print its input. */
+    public volatile boolean mLive = false;
+    private static final String[] EVENTS = {"", "", "", "key down", "key up", "mouse down", "mouse up", "mouse move",
+            "pad down", "pad up", "stick", "", "scroll"};
     private final ServerSocket mServerSocket;
     private volatile OutputStream mOut;
 
@@ -96,6 +101,9 @@ public class GameServer {
             out.write(packet(60, ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0).putInt(0)
                     .putShort((short) 30000).putShort((short) 30000)));
             out.flush();
+            if (mLive) {
+                stream(out);
+            }
             while (true) {
                 read(in);
             }
@@ -113,7 +121,45 @@ public class GameServer {
         System.arraycopy(head, 0, packet, 0, 4);
         in.readFully(packet, 4, length);
         mReceived.add(packet);
+        if (mLive && packet[5] == 4) {
+            System.out.println(input(packet));
+        }
         return packet;
+    }
+
+    /** Sends placeholder frames about ten a second until the player leaves. */
+    private static void stream(final OutputStream out) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (int i = FRAMES; ; i++) {
+                        Thread.sleep(100);
+                        out.write(frame(i));
+                    }
+                } catch (IOException | InterruptedException e) {
+                    // the player left
+                }
+            }
+        }).start();
+    }
+
+    /** An input packet as a line: its event, then the pad (0 for the mouse) and the key or values. */
+    private static String input(byte[] packet) {
+        ByteBuffer bb = ByteBuffer.wrap(packet, 7, packet.length - 7).order(ByteOrder.LITTLE_ENDIAN);
+        int event = packet[6];
+        StringBuilder sb = new StringBuilder("game server got input: type 4, event ").append(event)
+                .append(event >= 0 && event < EVENTS.length ? " " + EVENTS[event] : "").append(", pad ").append(bb.getInt()).append(", values");
+        for (int i = 0; packet.length == 21 && i < 4; i++) {
+            sb.append(' ').append(bb.getShort()); // a stick packet: x, y, z, rz, then the triggers
+        }
+        while (bb.remaining() >= 4) {
+            sb.append(' ').append(bb.getInt());
+        }
+        while (bb.hasRemaining()) {
+            sb.append(' ').append(bb.get() & 255);
+        }
+        return sb.toString();
     }
 
     private static byte[] frame(int i) {
