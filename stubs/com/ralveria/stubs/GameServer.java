@@ -16,9 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * little-endian int length and then version, type and body: it reads the client info, sends the
  * audio, video and game formats, a few video frames, an audio packet and a vibration of pad 0, and
  * records every packet it receives (whole, length included). It renders no game: the frames are
- * placeholders. For a try it can also keep streaming and print each input packet it receives.
- * A frame's or audio packet's body starts with delay, timestamp and 8 reserved
- * bytes, so its payload begins 18 bytes after the version.
+ * placeholders. For a try it can also keep streaming and print each input packet it receives. A
+ * frame's or audio packet's body starts with delay, timestamp and 8 reserved bytes, so its payload
+ * begins 18 bytes after the version.
  */
 public class GameServer {
     public static final int FRAMES = 3;
