@@ -1390,7 +1390,9 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			Log.d(TAG, "receive run break");
 			try {
 				if (mSocket != null) {
-					mSocket.shutdownInput();
+					if (!mSocket.isInputShutdown()) {
+						mSocket.shutdownInput();
+					}
 					mSocket.close();
 				}
 			} catch (IOException e) {
@@ -1653,7 +1655,8 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		Log.d(TAG, "onStop");
 		
 		// Stopping the activity ends the TCP, UDP and mouse loops; it doesn't pause them, and they
-		// aren't restarted on resume.
+		// aren't restarted on resume. A TCP read still waiting ends when GamePlayer shuts its input
+		// down at destroy.
 		doStop = true;
 
 		try {

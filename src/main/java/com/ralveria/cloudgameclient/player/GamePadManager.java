@@ -6,7 +6,9 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Keeps gamepad state per input device ID in three maps: mGamePads for devices that have sent key
@@ -48,10 +50,23 @@ public class GamePadManager
 
     private void addGamePad(int deviceID) {
         Log.d(TAG, "addGamePad deviceID = " + deviceID);
-        // The player index is the map size at creation, so the first pad gets 0, the next 1, and
-        // so on; removals do not renumber, so indices can repeat after a remove and add.
-        GamePad gamePad = new GamePad(deviceID, mGamePads.size());
+        // The player index is the lowest one free, so the first pad gets 0, the next 1, and so on;
+        // a removed pad's index goes to the next pad added.
+        GamePad gamePad = new GamePad(deviceID, freeIndex(mGamePads));
         mGamePads.put(deviceID, gamePad);
+    }
+
+    /** The lowest player index that no pad in pads holds. */
+    private static int freeIndex(Map<Integer, GamePad> pads) {
+        Set<Integer> used = new HashSet<Integer>();
+        for (GamePad gamePad : pads.values()) {
+            used.add(gamePad.getIndex());
+        }
+        int index = 0;
+        while (used.contains(index)) {
+            index++;
+        }
+        return index;
     }
 
     /**
@@ -121,9 +136,7 @@ public class GamePadManager
         GamePad gamePad = mSearchGamePads.get(deviceID);
         if (gamePad == null) {
             InputDevice device = InputDevice.getDevice(deviceID);
-            // Uses mGamePads.size(), not the search map's size, so search pads found before any
-            // key events all get index 0.
-            gamePad = new GamePad(deviceID, mGamePads.size());
+            gamePad = new GamePad(deviceID, freeIndex(mSearchGamePads));
             gamePad.setInputDevice(device);
             mSearchGamePads.put(deviceID, gamePad);
         }
@@ -131,8 +144,9 @@ public class GamePadManager
     }
 
     private void removeGamePadForID(int deviceID) {
-        // Only mGamePads is updated; the search and helper maps keep the removed device.
+        // The helper map is keyed by phone address, not by input device, so it stays.
         mGamePads.remove(deviceID);
+        mSearchGamePads.remove(deviceID);
     }
 
     public void addGamePadHelper(int deviceID) {
@@ -170,8 +184,8 @@ public class GamePadManager
     public GamePad getGamePad(int deviceId) {
         if (!mGamePads.containsKey(deviceId)) {
             // Creates the pad on first lookup, so this never returns null, and an unknown ID is
-            // assigned the next index.
-            GamePad gamePad = new GamePad(deviceId, mGamePads.size());
+            // assigned the lowest free index.
+            GamePad gamePad = new GamePad(deviceId, freeIndex(mGamePads));
             mGamePads.put(deviceId, gamePad);
         }
         return mGamePads.get(deviceId);
@@ -204,8 +218,7 @@ public class GamePadManager
     }
 
     /**
-     * Returns "" when no search pad has that index or its InputDevice is null; with duplicate
-     * indices the first one found by HashMap order wins.
+     * Returns "" when no search pad has that index or its InputDevice is null.
      */
     public String getSearchGamePadName(int playerIndex) {
         for (GamePad g : mSearchGamePads.values()) {

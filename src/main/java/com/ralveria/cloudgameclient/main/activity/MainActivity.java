@@ -188,6 +188,7 @@ public class MainActivity extends MychBaseActivity {
         } catch (Exception e) {
 
         }
+        stopSocketService();
         super.onDestroy();
     }
 

@@ -32,32 +32,33 @@ public class QrCodeActivity extends Activity {
 		if (mRlst != null) {
 			mNetImagView.setSrc(mRlst.qrCodeUrl);
 			mCurrentTimeMills = System.currentTimeMillis();
-			mTimerBind = new BaseTimer();
-			// Checks every 4 s whether the QR nonce has been bound; the check runs off the UI
-			// thread, and the toast and finish are posted back to the main thread.
-			mTimerBind.startInterval(4000, new BaseTimer.TimerCallBack() {
-				@Override
-				public void callback() {
-					Common.startThread(new Runnable() {
-						@Override
-						public void run() {
-							if (MainApplication.mychClient.qrBind(mRlst.nonce, null)) {
-								// The timer is stopped before finishing so no further bind checks
-								// are queued.
-								mTimerBind.killTimer();
-								StaticFunction.getHandler().post(new Runnable() {
-									@Override
-									public void run() {
-										MychToast.showTextOnCenterBottom(getBaseContext(), getResources().getString(R.string.wechat_scan_success), 3000);
-										QrCodeActivity.this.finish();
-									}
-								});
-							}
-						}
-					});
-				}
-			});
 		}
+		mTimerBind = new BaseTimer();
+		// Checks every 4 s, once a QR code is there, whether its nonce has been bound; the check
+		// runs off the UI thread, and the toast and finish are posted back to the main thread.
+		mTimerBind.startInterval(4000, new BaseTimer.TimerCallBack() {
+			@Override
+			public void callback() {
+				final BaseTimer timer = mTimerBind;
+				Common.startThread(new Runnable() {
+					@Override
+					public void run() {
+						if (mRlst != null && MainApplication.mychClient.qrBind(mRlst.nonce, null)) {
+							// The timer is stopped before finishing so no further bind checks
+							// are queued.
+							timer.killTimer();
+							StaticFunction.getHandler().post(new Runnable() {
+								@Override
+								public void run() {
+									MychToast.showTextOnCenterBottom(getBaseContext(), getResources().getString(R.string.wechat_scan_success), 3000);
+									QrCodeActivity.this.finish();
+								}
+							});
+						}
+					}
+				});
+			}
+		});
 
 		mTimerOut = new BaseTimer();
 		// Every 5 minutes (300000 ms) a new QR code is fetched and shown; this timer starts even
@@ -88,8 +89,7 @@ public class QrCodeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// mTimerBind exists only if a QR result was there in onCreate, so it needs a null check;
-		// mTimerOut is always created.
+		// Kills both timers so that no further check or refresh starts once the screen is gone.
 		if (mTimerBind != null) {
 			mTimerBind.killTimer();
 		}

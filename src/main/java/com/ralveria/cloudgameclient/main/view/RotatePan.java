@@ -249,7 +249,7 @@ public class RotatePan extends View {
 		int contentHeight = getHeight() - pTop - pBottom;
 
 		radius = Math.min(contentWidth, contentHeight) / 2 ;
-		RectF rectTmpF = new RectF(getPaddingLeft(), getPaddingTop(), contentWidth, contentHeight);
+		RectF rectTmpF = new RectF(pLeft, pTop, pLeft + contentWidth, pTop + contentHeight);
 		int angle = 0;
 		boolean isEven = false;
 		angle = InitAngle;
@@ -276,14 +276,14 @@ public class RotatePan extends View {
 		// stored value grows by 720 per draw; readers reduce it modulo 360.
 		for (int i = 0; i < panNum; i++) {
 			int iconX = isEven ? (int) (InitAngle + diffRadius) : (int) (InitAngle);
-			drawIcon(contentWidth / 2,contentHeight / 2,radius,iconX, i, canvas);
+			drawIcon(pLeft + contentWidth / 2, pTop + contentHeight / 2,radius,iconX, i, canvas);
 			InitAngle += verPanRadius;
 		}
 
 		for (int i = 0; i < panNum; i++) {
 			int textX = isEven ? (int) (InitAngle + diffRadius) : (int) (InitAngle);
 			String panStr = names.get(i);
-			drawTextEx(contentWidth / 2, contentHeight / 2, radius, textX, panStr, textPaint, canvas);
+			drawTextEx(pLeft + contentWidth / 2, pTop + contentHeight / 2, radius, textX, panStr, textPaint, canvas);
 			InitAngle += verPanRadius;
 		}
 	}
