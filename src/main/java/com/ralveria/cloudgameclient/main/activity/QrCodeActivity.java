@@ -90,9 +90,7 @@ public class QrCodeActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Kills both timers so that no further check or refresh starts once the screen is gone.
-		if (mTimerBind != null) {
-			mTimerBind.killTimer();
-		}
+		mTimerBind.killTimer();
         mTimerBind = null;
         mTimerOut.killTimer();
 		mTimerOut = null;
