@@ -26,12 +26,12 @@ public class ContentView extends FrameLayout {
     public ContentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_content, this, true);
-        mTextUser = (TextView) findViewById(R.id.view_content_text_user);
-        mTextTime = (TextView) findViewById(R.id.view_content_text_remaining_time);
+        mTextUser = findViewById(R.id.view_content_text_user);
+        mTextTime = findViewById(R.id.view_content_text_remaining_time);
         mButtons = new CustomButton[]{
-                (CustomButton) findViewById(R.id.view_content_btn_start),
-                (CustomButton) findViewById(R.id.view_content_btn_gamepad),
-                (CustomButton) findViewById(R.id.view_content_btn_time)
+                findViewById(R.id.view_content_btn_start),
+                findViewById(R.id.view_content_btn_gamepad),
+                findViewById(R.id.view_content_btn_time)
         };
         String[] texts = {"开始游戏", "购买手柄", "充值时长"};
         for (int i = 0; i < mButtons.length; i++) {

@@ -28,8 +28,8 @@ public class CustomButton extends FrameLayout implements IView {
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_btn_custom, this, true);
-        mImage = (ImageView) findViewById(R.id.view_btn_custom_button_img);
-        mText = (TextView) findViewById(R.id.view_btn_custom_button_text);
+        mImage = findViewById(R.id.view_btn_custom_button_img);
+        mText = findViewById(R.id.view_btn_custom_button_text);
     }
 
     public void setImageSource(int[] imageSource) {

@@ -513,15 +513,15 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.putInt(packetSize-4);
 		bb.put(PROTOCOL_VESION);
-		bb.put((byte) CONTROL_PACKET);
+		bb.put(CONTROL_PACKET);
 
-		bb.put((byte)eventtype);//MouseEventType
+		bb.put(eventtype);//MouseEventType
 
 		bb.putInt(0);
 		bb.putInt(wheel);
 
-		bb.putInt((int)x);
-		bb.putInt((int)y);
+		bb.putInt(x);
+		bb.putInt(y);
 
 		synchronized(this){
 
@@ -538,7 +538,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.putInt(packetSize-4);
 		bb.put(PROTOCOL_VESION);
-		bb.put((byte) CONTROL_PACKET);
+		bb.put(CONTROL_PACKET);
 
 		bb.put(INPUT_MOUSE_MOVE);//MouseEventType
 
@@ -567,7 +567,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				return;
 			mMoveLastX = MoveX;
 			mMoveLastY = MoveY;
-			SendMouseEvent((byte) INPUT_MOUSE_MOVE, 0, MoveX, MoveY);
+			SendMouseEvent(INPUT_MOUSE_MOVE, 0, MoveX, MoveY);
 			break;
 		case MotionEvent.ACTION_SCROLL://滚动
 			int ScrollX = (int)(motionEvent.getX()*mGameScaleX);
@@ -576,18 +576,18 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				return;
 			mScrollLastX = ScrollX;
 			mScrollLastY = ScrollY;
-			SendMouseEvent((byte) INPUT_MOUSE_SCROLL, 0, ScrollX, ScrollY);
+			SendMouseEvent(INPUT_MOUSE_SCROLL, 0, ScrollX, ScrollY);
 			break;
 		// Hover enter and exit are sent as mouse up and down, together with key code 1 as a
 		// keyboard event.
 		case MotionEvent.ACTION_HOVER_ENTER:
-			SendMouseEvent((byte) INPUT_MOUSE_UP, 0,
+			SendMouseEvent(INPUT_MOUSE_UP, 0,
 					(int)(motionEvent.getX()*mGameScaleX),
 					(int)(motionEvent.getY()*mGameScaleY));
 			sendKeyEvent(-1, 1, false, false);
 			break;
 		case MotionEvent.ACTION_HOVER_EXIT:
-			SendMouseEvent((byte) INPUT_MOUSE_DOWN, 0,
+			SendMouseEvent(INPUT_MOUSE_DOWN, 0,
 					(int)(motionEvent.getX()*mGameScaleX),
 					(int)(motionEvent.getY()*mGameScaleY));
 			sendKeyEvent(-1, 1, true, false);
@@ -977,7 +977,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			bb.order(ByteOrder.LITTLE_ENDIAN);
 			bb.putInt(packetSize-4);
 			bb.put( PROTOCOL_VESION);
-			bb.put ((byte)CONTROL_PACKET);
+			bb.put (CONTROL_PACKET);
 			if (gamepad$) {
 				bb.put((down)?INPUT_GAMEPAD_DOWN : INPUT_GAMEPAD_UP);
 			}
@@ -1071,7 +1071,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.putInt(packetSize-4);
 		bb.put( PROTOCOL_VESION);
-		bb.put ((byte)CLIENT_INFO_PACKET);
+		bb.put (CLIENT_INFO_PACKET);
 		synchronized(this){
 			SocketSend(bb.array());
 		}
@@ -1085,7 +1085,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			bb.order(ByteOrder.LITTLE_ENDIAN);
 			bb.putInt(packetSize-4);
 			bb.put( PROTOCOL_VESION);
-			bb.put ((byte)VIDEO_ACK_PACKET);
+			bb.put (VIDEO_ACK_PACKET);
 			SocketSend(bb.array());
 		}
 	}
@@ -1104,7 +1104,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.putInt(packetSize - 4);
 		bb.put(PROTOCOL_VESION);
-		bb.put((byte) CONTROL_PACKET);
+		bb.put(CONTROL_PACKET);
 		bb.put(INPUT_GAMEPAD_STICK);
 
 		bb.putInt(mGamePadManager.getIndexByDeviceID(deviceId));//手柄序号

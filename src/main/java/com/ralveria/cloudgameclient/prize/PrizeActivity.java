@@ -174,20 +174,20 @@ public class PrizeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prize);
 
-        mButtonPrize = (Button)findViewById(R.id.activity_prize_button_prize);
+        mButtonPrize = findViewById(R.id.activity_prize_button_prize);
         mButtonPrize.setOnClickListener(mClickListener);
         mButtonPrize.setOnFocusChangeListener(mFocusChangeListener);
 
-        mEditText = (EditText)findViewById(R.id.activity_prize_edit_phone);
+        mEditText = findViewById(R.id.activity_prize_edit_phone);
         mEditText.setOnFocusChangeListener(mFocusChangeListener);
         mEditText.addTextChangedListener(mTextWatcher);
 
-        mLayoutLuckPan = (LuckPanLayout)findViewById(R.id.activity_prize_layout_luckpan);
+        mLayoutLuckPan = findViewById(R.id.activity_prize_layout_luckpan);
         mLayoutLuckPan.setAnimationEndListener(mAnimEndListener);
 
-        mRotatePan = (RotatePan)findViewById(R.id.activity_prize_rotatePan);
+        mRotatePan = findViewById(R.id.activity_prize_rotatePan);
 
-        mImgViewFocused = (MImageView)findViewById(R.id.activity_prize_focused);
+        mImgViewFocused = findViewById(R.id.activity_prize_focused);
 
 
 

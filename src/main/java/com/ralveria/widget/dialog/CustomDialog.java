@@ -29,9 +29,9 @@ public class CustomDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_customdialog);
-        mTitle = (TextView) findViewById(R.id.custom_title);
-        mContent = (TextView) findViewById(R.id.custom_content);
-        mButton = (TextView) findViewById(R.id.custom_btn);
+        mTitle = findViewById(R.id.custom_title);
+        mContent = findViewById(R.id.custom_content);
+        mButton = findViewById(R.id.custom_btn);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

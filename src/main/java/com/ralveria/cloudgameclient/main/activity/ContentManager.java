@@ -65,7 +65,7 @@ public class ContentManager {
                             // The index is taken as a position in the same list the dialog was
                             // built from, so the list must not be changed while the dialog is
                             // open.
-                            player(mDataManager.getPlayUrl(((DataDefine.ItemDataListVer) list.get(index)).gameSrc), mDataManager.getTimeLeft());
+                            player(mDataManager.getPlayUrl(list.get(index).gameSrc), mDataManager.getTimeLeft());
                             // The server is saved only after the launch call, so a later play goes
                             // straight to the saved-server dialog.
                             mDataManager.saveServerSelected(list.get(index));

@@ -171,7 +171,7 @@ public class MainActivity extends MychBaseActivity {
         setContentView(R.layout.activity_home);
         StaticFunction.getCrashHelper().setUserSceneTag(getBaseContext(), 1);
 
-        mContentView = (ContentView) this.findViewById(R.id.activity_home_content);
+        mContentView = findViewById(R.id.activity_home_content);
 
         mDataManager = new DataManager(this, mContentView);
         mContentManager = new ContentManager(this, mContentView, mDataManager);

@@ -45,13 +45,13 @@ public class PromotionActivity extends MychBaseActivity {
 			};
 
 	private void initPlay() {
-		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		mSurfaceView = findViewById(R.id.surfaceView);
 		mSimpleMediaPlay = new SimpleMediaPlay();
 		mSimpleMediaPlay.initPlay(this, mSurfaceView, mVideoPath, true);
 	}
 
 	private void initView() {
-		mButtonStart = (CustomButton) findViewById(R.id.view_content_btn_order);
+		mButtonStart = findViewById(R.id.view_content_btn_order);
 		mButtonStart.setImageSource(new int[] {
 				R.drawable.order_btn,
 				R.drawable.order_btn,
@@ -72,7 +72,7 @@ public class PromotionActivity extends MychBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_promotion);
-		NetImageView view = (NetImageView) findViewById(R.id.probackground);
+		NetImageView view = findViewById(R.id.probackground);
 		Intent intent = getIntent();
 		mImageUrl = intent.getStringExtra("url");
 		Log.i(TAG, "mImageUrl ===" + mImageUrl);

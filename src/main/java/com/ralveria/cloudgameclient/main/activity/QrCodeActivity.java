@@ -26,7 +26,7 @@ public class QrCodeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrcode);
 
-		mNetImagView = (NetImageView) this.findViewById(R.id.activity_qrcode_img);
+		mNetImagView = findViewById(R.id.activity_qrcode_img);
 		mRlst = MainApplication.mychClient.mQrCodeResult;
 
 		if (mRlst != null) {

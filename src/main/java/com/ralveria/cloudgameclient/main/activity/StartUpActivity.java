@@ -119,7 +119,7 @@ public class StartUpActivity extends BaseActivity {
 
     private void initPlay() {
         Log.i(TAG, " start initPlay");
-        mSurfaceView = (SurfaceView)findViewById(R.id.surfaceView);
+        mSurfaceView = findViewById(R.id.surfaceView);
         mSimpleMediaPlay = new SimpleMediaPlay();
         mSimpleMediaPlay.initPlay(this, mSurfaceView, mVideoPath, false);
         mSimpleMediaPlay.setISimpleMediaPlay(new SimpleMediaPlay.ISimpleMediaPlay() {

@@ -275,13 +275,13 @@ public class RotatePan extends View {
 		// Each loop adds panNum × verPanRadius = 360, so the angle is unchanged modulo 360 but the
 		// stored value grows by 720 per draw; readers reduce it modulo 360.
 		for (int i = 0; i < panNum; i++) {
-			int iconX = isEven ? (int) (InitAngle + diffRadius) : (int) (InitAngle);
+			int iconX = isEven ? InitAngle + diffRadius : InitAngle;
 			drawIcon(pLeft + contentWidth / 2, pTop + contentHeight / 2,radius,iconX, i, canvas);
 			InitAngle += verPanRadius;
 		}
 
 		for (int i = 0; i < panNum; i++) {
-			int textX = isEven ? (int) (InitAngle + diffRadius) : (int) (InitAngle);
+			int textX = isEven ? InitAngle + diffRadius : InitAngle;
 			String panStr = names.get(i);
 			drawTextEx(pLeft + contentWidth / 2, pTop + contentHeight / 2, radius, textX, panStr, textPaint, canvas);
 			InitAngle += verPanRadius;
