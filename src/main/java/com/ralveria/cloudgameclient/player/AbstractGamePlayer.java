@@ -365,7 +365,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					else
 					{
 						Log.d(TAG, "mMsgListener sendKeyEvent keyCode="+keycode+"/action="+type+" deviceId="+deviceid);
-						sendKeyEvent(deviceid, keycode, type == 0 ? true : false, true);
+						sendKeyEvent(deviceid, keycode, type == KeyEvent.ACTION_DOWN, true);
 					}
 				}
 				else if (socketMsg.mId == 2) {
@@ -597,15 +597,15 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 
 	@Override
 	public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-		int i = ev.getSource();
+		int source = ev.getSource();
 		mLastKeyTimeMillis = System.currentTimeMillis();
 
-		if (bConnectSuccess != true) {
+		if (!bConnectSuccess) {
 			return super.dispatchGenericMotionEvent(ev);
 		}
 		onMoveEvent(ev);
-		if (((i & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
-				|| (i & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)
+		if (((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+				|| (source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)
 				&& ev.getAction() == MotionEvent.ACTION_MOVE) {
 			int historySize = ev.getHistorySize();
 			// Events with device id -1 go to the framework, since there is no pad to look up.
@@ -907,10 +907,10 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 
 		Log.d(TAG, "dispatchKeyEvent keyCode="+keyCode+"/action="+event.getAction());
 
-		if(mGameUiEntry.onKeyEvent(keyCode, event.getAction()==0)){
+		if(mGameUiEntry.onKeyEvent(keyCode, event.getAction() == KeyEvent.ACTION_DOWN)){
 			return true;
 		}
-		if(mTestEnable == false){
+		if(!mTestEnable){
 			testViewEnable(keyCode);
 		}
 		
@@ -925,11 +925,11 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			}
 		}
 
-		if (bConnectSuccess != true) {
+		if (!bConnectSuccess) {
 			return super.dispatchKeyEvent(event);
 		}
 
-		if (TeleControllerEvent(keyCode, event.getAction()) == true) {
+		if (TeleControllerEvent(keyCode, event.getAction())) {
 			return true;
 		}
 
@@ -939,13 +939,13 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 
 		// 65535 表示没有对应的 win32 键值
 		if (keyEvent != 65535) {
-			sendKeyEvent(-1, keyEvent, event.getAction() == 0 ? true : false, false);
+			sendKeyEvent(-1, keyEvent, event.getAction() == KeyEvent.ACTION_DOWN, false);
 			return true;
 		}
 
-		int i = event.getSource();
-		if (((i & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
-				 || (i & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) != true)
+		int source = event.getSource();
+		if (!((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+				 || (source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK))
 		{
 			return super.dispatchKeyEvent(event);
 		}
@@ -957,13 +957,13 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			return super.dispatchKeyEvent(event);
 		}
 
-		sendKeyEvent(event.getDeviceId(), keyCode, event.getAction()== 0 ? true : false, true);
+		sendKeyEvent(event.getDeviceId(), keyCode, event.getAction() == KeyEvent.ACTION_DOWN, true);
 
 		return true;
 	}
 
 	protected void sendKeyEvent(int deviceId, int key, boolean down, boolean gamepad$) {
-		if (mGameUiEntry.onKeyEvent(key, down) == false) {
+		if (!mGameUiEntry.onKeyEvent(key, down)) {
 			
 			// The total is 15 bytes, and the length field carries 11.
 			int packetSize = 4 + 1 + 1 + 1 + 4 +4;
@@ -1052,11 +1052,11 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		case KeyEvent.KEYCODE_DPAD_DOWN://方向键“下”
 		case KeyEvent.KEYCODE_DPAD_LEFT://方向键“左”
 		case KeyEvent.KEYCODE_DPAD_RIGHT://方向键“右”
-			sendKeyEvent(-1, keycode, action == 0 ? true : false, true);
+			sendKeyEvent(-1, keycode, action == KeyEvent.ACTION_DOWN, true);
 			break;
 		case KeyEvent.KEYCODE_ENTER://ENTER确认键
 		case KeyEvent.KEYCODE_DPAD_CENTER://摇杆确认键
-			sendKeyEvent(-1, KeyEvent.KEYCODE_BUTTON_A, action == 0 ? true : false, true);
+			sendKeyEvent(-1, KeyEvent.KEYCODE_BUTTON_A, action == KeyEvent.ACTION_DOWN, true);
 			break;
 		default:
 			ret = false;
@@ -1283,7 +1283,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			bb.order(ByteOrder.LITTLE_ENDIAN);
 			((Buffer) bb).mark();
 
-			while (doStop != true) {
+			while (!doStop) {
 				((Buffer) bb).reset();
 
 				if (!recvData(inStream, data, 4))
@@ -1431,7 +1431,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 
 				@Override
 				public void run() {
-					while (doStop != true) {
+					while (!doStop) {
 
 						try {
 							Thread.sleep(40);
@@ -1858,7 +1858,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 						mGameTimer.time= 5*60;
 					}
 
-					if(doStop != true)// 游戏不结束才做弹窗处理
+					if(!doStop)// 游戏不结束才做弹窗处理
 					{
 						Log.d(TAG, "remainder time is " + mGameTimer.time + " seconds");
 
