@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -429,7 +430,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		if(time > 0 && time < 12*60*60) {
 			Message msg = new Message();
 			msg.what = KEY_MSG_PLAYER.MSG_COUNTDOWN;
-			msg.obj = Integer.valueOf(R.getStringRes(this, tipStr));
+			msg.obj = R.getStringRes(this, tipStr);
 			long delay = 0;
 			if(time <=300)
 				delay = 1000;
@@ -937,8 +938,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		// through if they come from a gamepad.
 		int keyEvent = KeyMouseBase.getInstance().getWin32KeyState(keyCode);
 
-		// 65535 表示没有对应的 win32 键值
-		if (keyEvent != 65535) {
+		if (keyEvent != KeyMouseBase.NONE) {
 			sendKeyEvent(-1, keyEvent, event.getAction() == KeyEvent.ACTION_DOWN, false);
 			return true;
 		}
@@ -962,7 +962,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		return true;
 	}
 
-	protected void sendKeyEvent(int deviceId, int key, boolean down, boolean gamepad$) {
+	protected void sendKeyEvent(int deviceId, int key, boolean down, boolean gamepad) {
 		if (!mGameUiEntry.onKeyEvent(key, down)) {
 			
 			// The total is 15 bytes, and the length field carries 11.
@@ -978,7 +978,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			bb.putInt(packetSize-4);
 			bb.put( PROTOCOL_VESION);
 			bb.put (CONTROL_PACKET);
-			if (gamepad$) {
+			if (gamepad) {
 				bb.put((down)?INPUT_GAMEPAD_DOWN : INPUT_GAMEPAD_UP);
 			}
 			else {
@@ -1031,7 +1031,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 
 	private int compatiblePS(KeyEvent keyEvent){
 		int keyCode = keyEvent.getKeyCode();
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			InputDevice device = InputDevice.getDevice(keyEvent.getDeviceId());
 			if(device == null)
 				return keyCode;
@@ -1608,7 +1608,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				long now = System.currentTimeMillis();
 				// The idle limit matches the timer interval, so a no-input dialog appears at most
 				// once every 3 minutes.
-				if (now - mLastKeyTimeMillis >= 180000)
+				if (now - mLastKeyTimeMillis >= DURATION)
 				{
 					if(StaticFunction.getDialogHelper().isShowing()){
 						return;
@@ -1799,7 +1799,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		mTestView.setTextSize(20f);
 		mTestView.setPadding(50, -1, -1, -1);
 		mTestView.setVisibility(View.INVISIBLE);
-		vlp.gravity = 51; // Gravity.LEFT | Gravity.TOP
+		vlp.gravity = Gravity.LEFT | Gravity.TOP;
 		parentView.addView(mTestView,vlp);
 		mTestEnable = false;
 	}

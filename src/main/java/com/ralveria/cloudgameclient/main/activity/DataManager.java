@@ -28,8 +28,8 @@ import java.util.ArrayList;
  */
 public class DataManager {
     private static final String TAG = "xlh*DataManager";
-    private static final int MSG_PAY_SUCCESS = 3;
-    private static final int MSG_PAY_FAIL = 4;
+    static final int MSG_PAY_SUCCESS = 3;
+    static final int MSG_PAY_FAIL = 4;
     private static final String KEY_SERVER = "saved_server";
 
     private final MainActivity mActivity;
@@ -229,7 +229,7 @@ public class DataManager {
         });
     }
 
-    /** 3: paid, toasts and refreshes; 4: payment failed, toasts. */
+    /** MSG_PAY_SUCCESS: paid, toasts and refreshes; MSG_PAY_FAIL: payment failed, toasts. */
     public void sendMessage(int what) {
         mHandler.sendEmptyMessage(what);
     }

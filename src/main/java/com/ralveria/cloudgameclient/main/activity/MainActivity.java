@@ -133,7 +133,7 @@ public class MainActivity extends MychBaseActivity {
                     break;
                 case 1:
                     // 支付成功
-                    mDataManager.sendMessage(3);
+                    mDataManager.sendMessage(DataManager.MSG_PAY_SUCCESS);
                     // After a paid order, a raffle value of 1 also opens the prize screen.
                     if (mDataManager.getRaffle() == 1) {
                         jumpToPrize();
@@ -141,7 +141,7 @@ public class MainActivity extends MychBaseActivity {
                     break;
                 default:
                     // 支付失败
-                    mDataManager.sendMessage(4);
+                    mDataManager.sendMessage(DataManager.MSG_PAY_FAIL);
                     break;
             }
         } else if (requestCode == 1) {

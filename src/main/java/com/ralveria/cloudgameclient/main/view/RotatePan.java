@@ -104,11 +104,11 @@ public class RotatePan extends View {
 	private void checkPanState(Context context, AttributeSet attrs) {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.luckpan);
 		// A missing count reads as 0, and 360 % 0 throws ArithmeticException.
-		panNum = ta.getInteger(0, 0);
+		panNum = ta.getInteger(R.styleable.luckpan_pannum, 0);
 		if(360 % panNum!= 0){
 			throw new RuntimeException("can't split pan for all icon.");
 		}
-		int strResId = ta.getResourceId(1, -1);
+		int strResId = ta.getResourceId(R.styleable.luckpan_names, -1);
 		if (strResId == -1) {
 			throw new RuntimeException("Can't find pan name.");
 		}
