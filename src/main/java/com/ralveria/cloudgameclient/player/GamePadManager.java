@@ -102,17 +102,17 @@ public class GamePadManager
      */
     public static int getPartition(float x, float y) {
         int direction = 0;
-        if ((Math.abs(x) <= 0.5D) && (Math.abs(y) <= 0.5D)) {
+        if ((Math.abs(x) <= 0.5) && (Math.abs(y) <= 0.5)) {
             direction = 0;
-        } else if (x >= 0.5D) {
-            if (y <= -0.5D) {
+        } else if (x >= 0.5) {
+            if (y <= -0.5) {
                 direction = 1;
-            } else if ((Math.abs(y) < 0.5D)) {
+            } else if ((Math.abs(y) < 0.5)) {
                 direction = 2;
-            } else if (y >= 0.5D) {
+            } else if (y >= 0.5) {
                 direction = 3;
             }
-        } else if ((Math.abs(x) < 0.5D)) {
+        } else if ((Math.abs(x) < 0.5)) {
             // y = 0 here cannot occur because the first branch catches |x| < 0.5 with |y| <= 0.5;
             // direction stays 0 in that case anyway.
             if (y < 0) {
@@ -120,12 +120,12 @@ public class GamePadManager
             } else if (y > 0) {
                 direction = 4;
             }
-        } else if (x <= -0.5D) {
-            if (y <= -0.5D) {
+        } else if (x <= -0.5) {
+            if (y <= -0.5) {
                 direction = 7;
-            } else if ((Math.abs(y) < 0.5D)) {
+            } else if ((Math.abs(y) < 0.5)) {
                 direction = 6;
-            } else if (y >= 0.5D) {
+            } else if (y >= 0.5) {
                 direction = 5;
             }
         }
@@ -174,7 +174,7 @@ public class GamePadManager
 
         for (Map.Entry<Integer, GamePad> entry : this.mGamePads.entrySet()) {
             if (entry.getValue().getIndex() == playerIndex) {
-                return entry.getKey().intValue();
+                return entry.getKey();
             }
         }
 
@@ -277,7 +277,7 @@ public class GamePadManager
         }
         GamePad gamePad = mGamePads.get(deviceId);
 
-        if (!mGamePads.get(deviceId).hasKey(keycode)) {
+        if (!gamePad.hasKey(keycode)) {
             return -1;
         }
 
