@@ -44,10 +44,10 @@ public class RotatePan extends View {
 	private Paint textPaint = new Paint(
 			Paint.ANTI_ALIAS_FLAG);
 
-	private int verPanRadius;//每块盘的角度度数
-	private int diffRadius;//半块盘的角度
+	private int sectorAngle;//每块盘的角度度数
+	private int halfSectorAngle;//半块盘的角度
 	private Context context;
-	private int InitAngle = 0;//转盘当前的旋转角度
+	private int currentAngle = 0;//转盘当前的旋转角度
 	private int radius = 0;//转盘的半径
 
 	private List<Bitmap> bitmaps = new ArrayList<Bitmap>();
@@ -72,12 +72,12 @@ public class RotatePan extends View {
 				new RotatePanGestureListener());
 		scroller = ScrollerCompat.create(context);
 		// Must run before the divisions below; it guarantees panNum divides 360, e.g. 6 sectors
-		// give verPanRadius 60, diffRadius 30, InitAngle 60.
+		// give sectorAngle 60, halfSectorAngle 30, currentAngle 60.
 		checkPanState(context, attrs);
 		//初始化转盘起始位置
-		InitAngle = 360 / panNum;
-		verPanRadius = 360 / panNum;
-		diffRadius = verPanRadius / 2;
+		currentAngle = 360 / panNum;
+		sectorAngle = 360 / panNum;
+		halfSectorAngle = sectorAngle / 2;
 		dPaint.setColor(getResources().getColor(R.color.orange_ff));
 		sPaint.setColor(getResources().getColor(R.color.orange_light));
 		textPaint.setColor(Color.WHITE);
@@ -87,17 +87,17 @@ public class RotatePan extends View {
 
 	/**
 	 * 将转盘块的序号换算为对应的奖品位置
-	 * @param disdto
+	 * @param sector
 	 * @return
 	 */
-	private int calcumAngle(int disdto) {
+	private int toPrizePosition(int sector) {
 		// 计算转盘出转到第几个奖品
-		if (disdto >= 0 && disdto <= panNum / 2) {
-			disdto = panNum / 2 - disdto;
+		if (sector >= 0 && sector <= panNum / 2) {
+			sector = panNum / 2 - sector;
 		} else {
-			disdto = panNum - disdto + panNum / 2;
+			sector = panNum - sector + panNum / 2;
 		}
-		return disdto;
+		return sector;
 	}
 
 
@@ -136,7 +136,7 @@ public class RotatePan extends View {
 			int distHeight = radius / 4;
 			int coorX = radius / 12;
 			int picRadius = radius / 2 + coorX;
-			rotateAngle += verPanRadius;
+			rotateAngle += sectorAngle;
 			float rot = (float) Math.toRadians(rotateAngle);
 			float x = (float) (centerX + (picRadius) * Math.cos(rot));
 			float y = (float) (centerY + (picRadius) * Math.sin(rot));
@@ -156,7 +156,7 @@ public class RotatePan extends View {
 	 */
 	private void drawText(float angle, String str, int radius, Paint paint, Canvas canvas, RectF mRange) {
 		Path path = new Path();
-		path.addArc(mRange, angle, verPanRadius);
+		path.addArc(mRange, angle, sectorAngle);
 		float textWidth = paint.measureText(str);
 		//横坐标
 		float hOffset = (float) (radius * Math.PI / 6 - textWidth / 2);
@@ -170,7 +170,7 @@ public class RotatePan extends View {
 	private void drawTextEx(int centerX, int centerY, int radius, float rotateAngle, String str, Paint paint, Canvas canvas) {
 		// Text runs along a radius from 1.6 × (radius/2 + radius/12) toward the center; for radius
 		// 240 it starts 224 px out.
-		rotateAngle += verPanRadius;
+		rotateAngle += sectorAngle;
 		float rot = (float) Math.toRadians(rotateAngle);
 		float px = (float) (centerX + (radius / 2 + radius/12) * Math.cos(rot));
 		float py = (float) (centerY + (radius / 2 + radius/12) * Math.sin(rot));
@@ -192,15 +192,14 @@ public class RotatePan extends View {
 	 * @return
      */
 	private int queryPosition() {
-		// Reduces InitAngle to 0..359 even when negative, e.g. -30 → 330, and keeps the reduced
+		// Reduces currentAngle to 0..359 even when negative, e.g. -30 → 330, and keeps the reduced
 		// value.
-		InitAngle %= 360;
-		InitAngle += 360;
-		InitAngle %= 360;
+		currentAngle %= 360;
+		currentAngle += 360;
+		currentAngle %= 360;
 
-		int position = InitAngle / verPanRadius;
-		int effectPos = calcumAngle(position);
-		return effectPos;
+		int position = currentAngle / sectorAngle;
+		return toPrizePosition(position);
 
 	}
 
@@ -252,39 +251,39 @@ public class RotatePan extends View {
 		RectF rectTmpF = new RectF(pLeft, pTop, pLeft + contentWidth, pTop + contentHeight);
 		int angle = 0;
 		boolean isEven = false;
-		angle = InitAngle;
+		angle = currentAngle;
 
-		// When panNum is a multiple of 4, sectors start at InitAngle and labels shift half a
+		// When panNum is a multiple of 4, sectors start at currentAngle and labels shift half a
 		// sector; otherwise sectors shift back half a sector.
 		if (panNum%4 == 0) {
 			isEven = true;
 		} else {
-			angle -= diffRadius;
+			angle -= halfSectorAngle;
 		}
 
 
 		for (int i = 0; i < panNum; i++) {
 			if (i % 2 == 0){ // 深浅两种颜色交替
-				canvas.drawArc(rectTmpF, angle, verPanRadius, true, dPaint);
+				canvas.drawArc(rectTmpF, angle, sectorAngle, true, dPaint);
 			} else {
-				canvas.drawArc(rectTmpF, angle, verPanRadius, true, sPaint);
+				canvas.drawArc(rectTmpF, angle, sectorAngle, true, sPaint);
 			}
-			angle += verPanRadius;
+			angle += sectorAngle;
 		}
 
-		// Each loop adds panNum × verPanRadius = 360, so the angle is unchanged modulo 360 but the
+		// Each loop adds panNum × sectorAngle = 360, so the angle is unchanged modulo 360 but the
 		// stored value grows by 720 per draw; readers reduce it modulo 360.
 		for (int i = 0; i < panNum; i++) {
-			int iconX = isEven ? InitAngle + diffRadius : InitAngle;
-			drawIcon(pLeft + contentWidth / 2, pTop + contentHeight / 2,radius,iconX, i, canvas);
-			InitAngle += verPanRadius;
+			int iconAngle = isEven ? currentAngle + halfSectorAngle : currentAngle;
+			drawIcon(pLeft + contentWidth / 2, pTop + contentHeight / 2,radius,iconAngle, i, canvas);
+			currentAngle += sectorAngle;
 		}
 
 		for (int i = 0; i < panNum; i++) {
-			int textX = isEven ? InitAngle + diffRadius : InitAngle;
+			int textAngle = isEven ? currentAngle + halfSectorAngle : currentAngle;
 			String panStr = names.get(i);
-			drawTextEx(pLeft + contentWidth / 2, pTop + contentHeight / 2, radius, textX, panStr, textPaint, canvas);
-			InitAngle += verPanRadius;
+			drawTextEx(pLeft + contentWidth / 2, pTop + contentHeight / 2, radius, textAngle, panStr, textPaint, canvas);
+			currentAngle += sectorAngle;
 		}
 	}
 
@@ -315,9 +314,9 @@ public class RotatePan extends View {
 		this.names = names;
 		// An empty list makes 360 / panNum throw ArithmeticException.
 		panNum = this.names.size();
-		InitAngle = 360 / panNum;
-		verPanRadius = 360 / panNum;
-		diffRadius = verPanRadius / 2;
+		currentAngle = 360 / panNum;
+		sectorAngle = 360 / panNum;
+		halfSectorAngle = sectorAngle / 2;
 		invalidate();
 	}
 
@@ -329,7 +328,7 @@ public class RotatePan extends View {
 	public void setRotate(int rotate) {
 		// Normalizes to 0..359, e.g. -30 → 330.
 		rotate = (rotate % 360 + 360) % 360;
-		InitAngle = rotate;
+		currentAngle = rotate;
 		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
@@ -341,38 +340,38 @@ public class RotatePan extends View {
 		invalidate();
 	}
 
-	protected void startRotate(int disatnce) {
+	protected void startRotate(int target) {
 		int roundNum;
 		int diff = 0;
 		long time = 0;
 		// A negative target spins 4 to 15 full turns plus a random offset; otherwise diff lands on
-		// sector disatnce.
-		if (disatnce < 0) {
+		// sector target.
+		if (target < 0) {
 			roundNum = 4 + (int) (Math.random() * 12);
 			diff = (int) (360 * Math.random());
 		} else {
 			int position = queryPosition();
 			int positionDiff;
 			roundNum = 4 + (int) (Math.random() * 12);
-			if (disatnce > position) {
+			if (target > position) {
 				roundNum--;
-				positionDiff = disatnce - position;
-				diff = 360 - positionDiff * verPanRadius;
-			} else if (disatnce < position) {
-				positionDiff = position - disatnce;
-				diff = positionDiff * verPanRadius;
+				positionDiff = target - position;
+				diff = 360 - positionDiff * sectorAngle;
+			} else if (target < position) {
+				positionDiff = position - target;
+				diff = positionDiff * sectorAngle;
 			}
 		}
 		// diff stays below 360, so the time is 500 ms per full turn, e.g. 8 turns → 4000 ms.
 		time = ONE_WHEEL_TIME * (roundNum + diff / 360);
 		int angle = 360 * roundNum + diff;
-		int fixAngle = InitAngle + angle;
+		int fixAngle = currentAngle + angle;
 
 		// 停在块的中间
-		int remainder = fixAngle % 360 % verPanRadius;
+		int remainder = fixAngle % 360 % sectorAngle;
 		// Snaps to the sector's middle: with 60° sectors, 3010 → 3000 + 30 = 3030.
-		fixAngle = fixAngle - remainder + diffRadius;
-		ValueAnimator animator = ValueAnimator.ofInt(InitAngle, fixAngle);
+		fixAngle = fixAngle - remainder + halfSectorAngle;
+		ValueAnimator animator = ValueAnimator.ofInt(currentAngle, fixAngle);
 		animator.setInterpolator(new AccelerateDecelerateInterpolator());
 		animator.setDuration(time);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -380,7 +379,7 @@ public class RotatePan extends View {
 			public void onAnimationUpdate(ValueAnimator value) {
 				int v = (Integer) value.getAnimatedValue();
 				v = (v % 360 + 360) % 360;
-				InitAngle = v;
+				currentAngle = v;
 				ViewCompat.postInvalidateOnAnimation(RotatePan.this);
 			}
 		});
@@ -422,7 +421,7 @@ public class RotatePan extends View {
 			float scalar = vectorToScalarScroll(distanceX, distanceY, dx, dy);
 			scroller.abortAnimation();
 			// Velocity is divided by 4 and the fling is unbounded in both directions.
-			scroller.fling(0, InitAngle, 0,
+			scroller.fling(0, currentAngle, 0,
 					(int) scalar / FLING_VELOCITY_DOWNSCALE, 0, 0,
 					Integer.MIN_VALUE, Integer.MAX_VALUE);
 			return true;
@@ -437,8 +436,7 @@ public class RotatePan extends View {
 			float dx = e2.getX() - cx;
 			float dy = e2.getY() - cy;
 			float scalar = vectorToScalarScroll(distanceX, distanceY, dx, dy);
-			int InitAngle2 = InitAngle - (int) scalar / FLING_VELOCITY_DOWNSCALE;
-			setRotate(InitAngle2);
+			setRotate(currentAngle - (int) scalar / FLING_VELOCITY_DOWNSCALE);
 			return true;
 		}
 
