@@ -134,7 +134,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		public int mTime;
 		public int time;
 		public int tryTime;
-	};
+	}
 	private long mLastKeyTimeMillis = 0;//游戏最后一个操作键时间
 	protected int mGamePort;
 	protected String mGameIP;
@@ -147,7 +147,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		MODE_TRY
 	}
 
-	private AbstractGamePlayer.Game_Timer mGameTimer = new Game_Timer();
+	private Game_Timer mGameTimer = new Game_Timer();
 
 	protected int mFrameDelayed = 0;
 	protected int mFrameTimeStamp = 0;
@@ -650,21 +650,21 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 	 */
 	private boolean processJoystickInput(MotionEvent event,
 			int historyPos) {
-		InputDevice mInputDevice = event.getDevice();
+		InputDevice device = event.getDevice();
 		GamePad gamePad = mGamePadManager.getGamePad(event.getDeviceId());
 		if(gamePad == null){
 			Log.e(TAG, "gamePad == null");
 			return false;
 		}
 		int index = gamePad.getIndex();
-		float AXIS_X = getCenteredAxis(event, mInputDevice,MotionEvent.AXIS_X, historyPos);
-		float AXIS_Y = getCenteredAxis(event, mInputDevice,MotionEvent.AXIS_Y, historyPos);
-		float AXIS_HAT_X = getCenteredAxis(event, mInputDevice,MotionEvent.AXIS_HAT_X, historyPos);
-		float AXIS_HAT_Y = getCenteredAxis(event, mInputDevice,MotionEvent.AXIS_HAT_Y, historyPos);
-		float AXIS_Z = getCenteredAxis(event, mInputDevice,MotionEvent.AXIS_Z, historyPos);
-		float AXIS_RZ = getCenteredAxis(event, mInputDevice,MotionEvent.AXIS_RZ, historyPos);
-		float AXIS_LTRIGGER = getCenteredAxis(event, mInputDevice,MotionEvent.AXIS_LTRIGGER, historyPos);
-		float AXIS_RTRIGGER = getCenteredAxis(event, mInputDevice,MotionEvent.AXIS_RTRIGGER, historyPos);
+		float AXIS_X = getCenteredAxis(event, device,MotionEvent.AXIS_X, historyPos);
+		float AXIS_Y = getCenteredAxis(event, device,MotionEvent.AXIS_Y, historyPos);
+		float AXIS_HAT_X = getCenteredAxis(event, device,MotionEvent.AXIS_HAT_X, historyPos);
+		float AXIS_HAT_Y = getCenteredAxis(event, device,MotionEvent.AXIS_HAT_Y, historyPos);
+		float AXIS_Z = getCenteredAxis(event, device,MotionEvent.AXIS_Z, historyPos);
+		float AXIS_RZ = getCenteredAxis(event, device,MotionEvent.AXIS_RZ, historyPos);
+		float AXIS_LTRIGGER = getCenteredAxis(event, device,MotionEvent.AXIS_LTRIGGER, historyPos);
+		float AXIS_RTRIGGER = getCenteredAxis(event, device,MotionEvent.AXIS_RTRIGGER, historyPos);
 		boolean ret = false;
 
 		// Change flags are cleared on every call, so they only describe this one sample.
@@ -1406,12 +1406,8 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 	}
 	
 	private void parseVideoFormat(ByteBuffer bb) {
-		short nVideoWidth =0;
-		short nVideoHeight = 0;
-		nVideoWidth =  bb.getShort();
-		OUTPUT_WIDTH = nVideoWidth;
-		nVideoHeight = bb.getShort();
-		OUTPUT_HEIGHT = nVideoHeight;
+		OUTPUT_WIDTH = bb.getShort();
+		OUTPUT_HEIGHT = bb.getShort();
 		Log.d(TAG,"OUTPUT_WIDTH=["+OUTPUT_WIDTH+"], OUTPUT_HEIGHT=["+OUTPUT_HEIGHT+"]");
 		startVideoDecode();
 	}
@@ -1494,7 +1490,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				int packetVersion = 0;
 				int packetType=0;// video:1 audio:2
 				int frameSize = 0;
-				int sq=-1;
+				int lastSequence=-1;
 				int gap;
 
 				Log.i(TAG, "UdpRun  in mGameIP."+mGameIP);
@@ -1521,7 +1517,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 						Log.w(TAG,"收到大尺寸包：type=" + packetType + ", size=" + packetSize);
 					}
 
-					int framesize = bb.getInt();
+					int sequence = bb.getInt();
 					// A length of -1, or a length plus its 4-byte prefix that equals the datagram
 					// size, is accepted. Any other datagram is dropped and answered with an ACK.
 					if(packetSize == -1 || (packetSize + 4 == pack_r.getLength()))
@@ -1529,14 +1525,14 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 						switch (packetType) {
 							case VIDEO_PACKET:
 								// A change in sequence number flushes the previous frame. On the
-								// very first packet sq is -1, so an empty frame of length 0 is
-								// flushed.
-								gap = Math.abs(framesize - sq);
+								// very first packet lastSequence is -1, so an empty frame of length
+								// 0 is flushed.
+								gap = Math.abs(sequence - lastSequence);
 								if(gap > 0)
 								{
 									onVideoFrameReceived(frameData, 0, frameSize);
 									frameSize = 0;
-									sq = framesize;
+									lastSequence = sequence;
 
 									// One ACK is sent for each skipped sequence number. For
 									// example, going from sequence 5 to 8 gives gap 3 and sends 2
