@@ -100,14 +100,14 @@ public class MainActivity extends MychBaseActivity {
         // handling of a key-down decides the return value.
         super.dispatchKeyEvent(event);
         LogHelper.debugLog(TAG, "dispatchKeyEvent keyCode=" + event.getKeyCode());
-        boolean _return = false;
+        boolean handled = false;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // The return value is not used here; the call is kept for its effect on KeyCode.
             KeyCode.getKeyCode(event);
             if (mContentView.dispatchKeyEvent(event))
-                _return = true;
+                handled = true;
         }
-        return _return;
+        return handled;
     }
 
     public void jumpToPrize() {

@@ -115,7 +115,7 @@ public class PromotionActivity extends MychBaseActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean _return = true;
+		boolean handled = true;
 		LogHelper.debugLog(TAG, "dispatchKeyEvent keyCode=" + event.getKeyCode());
 		// Back stops playback and replies with order 0, so MainActivity does nothing.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && KeyCode.getKeyCode(event) == KeyEvent.KEYCODE_BACK) {
@@ -125,9 +125,9 @@ public class PromotionActivity extends MychBaseActivity {
 			PromotionActivity.this.setResult(2, intent);
 			finish();
 		} else if (!mCurrentView.dispatchKeyEvent(event)) {
-			_return = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return _return;
+		return handled;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.ralveria.widget.MychToast;
 
 // 二维码界面，轮询查询是否绑定
 public class QrCodeActivity extends Activity {
-	private QrCodeResult mRlst;
+	private QrCodeResult mQrCodeResult;
 	private String TAG = "xlh*" + QrCodeActivity.class.getSimpleName();
 	private NetImageView mNetImagView;
 	private BaseTimer mTimerBind;
@@ -27,10 +27,10 @@ public class QrCodeActivity extends Activity {
 		setContentView(R.layout.activity_qrcode);
 
 		mNetImagView = findViewById(R.id.activity_qrcode_img);
-		mRlst = MainApplication.mychClient.mQrCodeResult;
+		mQrCodeResult = MainApplication.mychClient.mQrCodeResult;
 
-		if (mRlst != null) {
-			mNetImagView.setSrc(mRlst.qrCodeUrl);
+		if (mQrCodeResult != null) {
+			mNetImagView.setSrc(mQrCodeResult.qrCodeUrl);
 			mCurrentTimeMills = System.currentTimeMillis();
 		}
 		mTimerBind = new BaseTimer();
@@ -43,7 +43,7 @@ public class QrCodeActivity extends Activity {
 				Common.startThread(new Runnable() {
 					@Override
 					public void run() {
-						if (mRlst != null && MainApplication.mychClient.qrBind(mRlst.nonce, null)) {
+						if (mQrCodeResult != null && MainApplication.mychClient.qrBind(mQrCodeResult.nonce, null)) {
 							// The timer is stopped before finishing so no further bind checks
 							// are queued.
 							timer.killTimer();
@@ -70,13 +70,13 @@ public class QrCodeActivity extends Activity {
 					@Override
 					public void run() {
 						if (MainApplication.mychClient.qrCode()) {
-							// The bind check reads mRlst, so after a refresh it polls with the new
-							// nonce.
-							mRlst = MainApplication.mychClient.mQrCodeResult;
+							// The bind check reads mQrCodeResult, so after a refresh it polls
+							// with the new nonce.
+							mQrCodeResult = MainApplication.mychClient.mQrCodeResult;
 							StaticFunction.getHandler().post(new Runnable() {
 								@Override
 								public void run() {
-									mNetImagView.setSrc(mRlst.qrCodeUrl);
+									mNetImagView.setSrc(mQrCodeResult.qrCodeUrl);
 								}
 							});
 						}
