@@ -60,7 +60,7 @@ public class DialogHelper {
         View view = show(R.layout.view_dialog_list_ver);
         setText(view, R.id.view_dialog_list_ver_title, title);
         setText(view, R.id.view_dialog_list_ver_title_bottom, subtitle);
-        ViewGroup rows = (ViewGroup) view.findViewById(R.id.view_dialog_list_ver_list);
+        ViewGroup rows = view.findViewById(R.id.view_dialog_list_ver_list);
         for (int i = 0; i < list.size(); i++) {
             ItemViewListVer row = new ItemViewListVer(mContext);
             row.setData(list.get(i));
@@ -74,7 +74,7 @@ public class DialogHelper {
         View view = show(R.layout.view_dialog_list_hor);
         setText(view, R.id.view_dialog_items_title, title);
         setText(view, R.id.view_dialog_items_discort, subtitle);
-        ViewGroup rows = (ViewGroup) view.findViewById(R.id.view_dialog_items_list);
+        ViewGroup rows = view.findViewById(R.id.view_dialog_items_list);
         for (int i = 0; i < list.size(); i++) {
             View item = LayoutInflater.from(mContext).inflate(R.layout.item_dialog_list_hor_order, rows, false);
             setText(item, R.id.view_item_dialog_list_hor_order_lay_text_time, list.get(i).time / 60 + "分钟");
@@ -253,7 +253,7 @@ public class DialogHelper {
 
     /** A button that calls operation(), or cancle() when it is not the confirming one. */
     private void addButton(View dialogView, int id, String text, final boolean confirm) {
-        TextView button = (TextView) dialogView.findViewById(id);
+        TextView button = dialogView.findViewById(id);
         button.setText(text);
         mChoices.add(button);
         mActions.add(new Runnable() {
