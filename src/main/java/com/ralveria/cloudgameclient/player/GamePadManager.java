@@ -185,8 +185,7 @@ public class GamePadManager
         if (!mGamePads.containsKey(deviceId)) {
             // Creates the pad on first lookup, so this never returns null, and an unknown ID is
             // assigned the lowest free index.
-            GamePad gamePad = new GamePad(deviceId, freeIndex(mGamePads));
-            mGamePads.put(deviceId, gamePad);
+            addGamePad(deviceId);
         }
         return mGamePads.get(deviceId);
     }
