@@ -1651,8 +1651,8 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		Log.d(TAG, "onStop");
 		
 		// Stopping the activity ends the TCP, UDP and mouse loops; it doesn't pause them, and they
-		// aren't restarted on resume. A TCP read still waiting ends when GamePlayer shuts its input
-		// down at destroy.
+		// aren't restarted on resume. A TCP read still waiting ends when onDestroy shuts its input
+		// down.
 		doStop = true;
 
 		try {
@@ -1676,6 +1676,17 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		}
 		MsgUtils.raiseMsg(new AppStatePackage(MsgEvent.APP_STATE, this, AppStatePackage.AppStateID.STOP));
 		MsgUtils.unBindListener(MsgEvent.MSG_MANAGER_SOCKET, mMsgListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			if (mSocket != null) {
+				mSocket.shutdownInput();
+			}
+		} catch (IOException e) {
+		}
+		super.onDestroy();
 	}
 
 	@Override

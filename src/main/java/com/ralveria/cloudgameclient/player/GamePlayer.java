@@ -11,7 +11,6 @@ import android.view.SurfaceView;
 
 import com.ralveria.MychGameClient;
 
-import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -97,12 +96,6 @@ public class GamePlayer extends AbstractGamePlayer {
         mDecoder = null;
         if (decoder != null) {
             decoder.release();
-        }
-        try {
-            if (getSocket() != null) {
-                getSocket().shutdownInput();
-            }
-        } catch (IOException e) {
         }
         if (mListener != null) {
             mListener.onGameEvent(new MychGameClient.MychGameClientEvent("exit"));
